@@ -1,0 +1,56 @@
+package com.example.mythicdungeons.listener;
+
+import com.example.mythicdungeons.combat.CombatMechanics;
+import com.example.mythicdungeons.instance.DungeonInstance;
+import com.example.mythicdungeons.instance.InstanceManager;
+import com.example.mythicdungeons.party.PartySystem;
+
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PlayerRespawnDungeonListener implements Listener {
+    private final JavaPlugin plugin;
+    private final InstanceManager instanceManager;
+    private final CombatMechanics combatMechanics;
+    private final PartySystem partySystem;
+
+    public PlayerRespawnDungeonListener(
+            JavaPlugin plugin,
+            InstanceManager instanceManager,
+            CombatMechanics combatMechanics,
+            PartySystem partySystem
+    ) {
+        this.plugin = plugin;
+        this.instanceManager = instanceManager;
+        this.combatMechanics = combatMechanics;
+        this.partySystem = partySystem;
+    }
+
+    @EventHandler
+    public void onRespawn(PlayerRespawnEvent event) {
+        Player player = event.getPlayer();
+        DungeonInstance instance = instanceManager.getInstanceByPlayer(player.getUniqueId());
+        if (instance == null || instance.getStartLocation() == null) {
+            return;
+        }
+
+        event.setRespawnLocation(instance.getStartLocation());
+        partySystem.clearDowned(player);
+
+        UUID playerId = player.getUniqueId();
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            Player respawned = Bukkit.getPlayer(playerId);
+            if (respawned != null && respawned.isOnline()) {
+                combatMechanics.applyRespawnCompensation(respawned);
+                respawned.sendMessage(ChatColor.YELLOW + "You respawned at the start room.");
+            }
+        }, 2L);
+    }
+}
