@@ -131,7 +131,10 @@ public abstract class CustomBoss {
 
     private void tick() {
         if (entity == null || entity.isDead() || !entity.isValid()) {
-            handleDeathIfNeeded();
+            // A boss whose world closed (abandoned or timed out) was not killed: no loot for that.
+            if (entity != null && entity.getHealth() <= 0.0) {
+                handleDeathIfNeeded();
+            }
             stop();
             return;
         }

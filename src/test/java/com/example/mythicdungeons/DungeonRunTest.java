@@ -1,0 +1,100 @@
+package com.example.mythicdungeons;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Monster;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+class DungeonRunTest extends PluginTest {
+
+    @Test
+    void generationBuildsTheTiersRoomsChestsMonstersAndBossRoom() {
+        Player alice = server.join("alice");
+        World world = startRun("HEROIC", alice);
+        assertEquals(new Location(world, 0.5, 65, 0.5), alice.getLocation());
+        for (int room = 1; room <= 3; room++) {
+            Block chest = world.getBlockAt(room * 40, 65, 0);
+            assertEquals(Material.CHEST, chest.getType());
+            assertEquals(Material.STONE_BRICKS, world.getBlockAt(room * 40 + 7, 66, 5).getType());
+            assertEquals(3, world.getNearbyEntities(chest.getLocation(), 10, 6, 10).stream().filter(e -> e instanceof Monster).count());
+        }
+        assertEquals(160.5, boss(world).getLocation().getX());
+    }
+
+    @Test
+    void aChestOpensOnceItsRoomIsClearAndOnlyOnce() {
+        Player alice = server.join("alice");
+        World world = startRun("NORMAL", alice);
+        run("click alice 40 65 0");
+        assertSaid(alice, "Clear all enemies in this room before opening the chest.");
+        run("attack alice zombie 100", "attack alice skeleton 100", "click alice 40 65 0");
+        assertSaid(alice, "Treasure claimed.");
+        assertEquals(Material.BARREL, world.getBlockAt(40, 65, 0).getType());
+        assertEquals(1, Arrays.stream(alice.getInventory().getContents()).filter(Objects::nonNull).count());
+    }
+
+    @Test
+    void killingTheBossRewardsThePartyAndClosesTheRun() {
+        Player alice = server.join("alice");
+        Player bob = server.join("bob");
+        World world = startRun("NORMAL", alice, bob);
+        run("damage alice 5", "heal alice 4");
+        LivingEntity boss = boss(world);
+        double dealt = boss.getHealth() + 1;
+        boss.damage(dealt, alice);
+        server.awaitAsync();
+        for (Player player : new Player[] {alice, bob}) {
+            assertSaid(player, "Boss reward: Epic loot + 25 tokens.");
+            assertSaid(player, "Dungeon Tokens.");
+            assertSaid(player, "Achievement unlocked: First Clear");
+            assertSaid(player, "Achievement unlocked: Deathless Run");
+            assertSaid(player, "Run Summary [NORMAL]");
+        }
+        assertSaid(alice, String.format("Damage: %.1f | Healing: 4.0 | Deaths: 0", dealt));
+        assertFalse(alice.getMessages().contains("Achievement unlocked: Solo Champion"));
+
+        server.tick(160);
+        assertEquals("world", alice.getWorld().getName());
+        run("alice /dungeon leaderboard NORMAL");
+        server.awaitAsync();
+        server.tick(1);
+        assertSaid(alice, "#1 party ");
+    }
+
+    @Test
+    void theShopSellsForTokensAndRefusesWhenShort() {
+        Player alice = server.join("alice");
+        run("alice /dungeon shop", "slot alice 10");
+        assertSaid(alice, "Not enough tokens. Required: 120, current: 0");
+
+        World world = startRun("NORMAL", alice);
+        boss(world).damage(100000, alice);
+        server.awaitAsync();
+        run("alice /dungeon shop", "slot alice 10");
+        assertSaid(alice, "Purchased item for 120 tokens.");
+        run("slot alice 16");
+        assertSaid(alice, "Not enough tokens. Required: 520");
+    }
+
+    @Test
+    void weeklyRewardsPayTheBestLegendaryParties() {
+        Player alice = server.join("alice");
+        World world = startRun("LEGENDARY", alice);
+        boss(world).damage(100000, alice);
+        server.awaitAsync();
+        run("/dungeon weekly");
+        server.awaitAsync();
+        server.tick(1);
+        assertSaid(alice, "Weekly ranking reward: +500 Dungeon Tokens.");
+    }
+}

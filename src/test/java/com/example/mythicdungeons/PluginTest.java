@@ -1,0 +1,66 @@
+package com.example.mythicdungeons;
+
+import java.nio.file.Path;
+
+import paperstandin.StandInServer;
+
+import org.bukkit.World;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+// Enables the plug-in from its plugin.yml on the stand-in server, as a server would, and drives it by console lines.
+abstract class PluginTest {
+    @TempDir
+    Path folder;
+    StandInServer server;
+    MythicDungeons plugin;
+
+    @BeforeEach
+    void enable() {
+        server = StandInServer.start(folder.toFile());
+        plugin = (MythicDungeons) server.enablePlugin(getClass().getClassLoader());
+    }
+
+    @AfterEach
+    void disable() {
+        server.stop();
+    }
+
+    void run(String... lines) {
+        for (String line : lines) {
+            server.dispatch(line);
+        }
+    }
+
+    static void assertSaid(Player player, String text) {
+        assertTrue(player.getMessages().stream().anyMatch(m -> m.contains(text)),
+                () -> player.getName() + " was not told '" + text + "' but: " + player.getMessages());
+    }
+
+    // The leader makes a party of the members and starts a run; returns the instance world.
+    World startRun(String tier, Player leader, Player... members) {
+        run(leader.getName() + " /party create");
+        for (Player member : members) {
+            run(leader.getName() + " /party invite " + member.getName(), member.getName() + " /party accept " + leader.getName());
+        }
+        run(leader.getName() + " /dungeon start " + tier);
+        server.tick(1);
+        return leader.getWorld();
+    }
+
+    static LivingEntity boss(World world) {
+        return world.getLivingEntities().stream().filter(e -> e.hasMetadata("md_boss")).findFirst().orElseThrow();
+    }
+
+    // A server owner edits config.yml and reloads.
+    void configure(String key, Object value) {
+        plugin.getConfig().set(key, value);
+        plugin.saveConfig();
+        run("/dungeon reload");
+    }
+}

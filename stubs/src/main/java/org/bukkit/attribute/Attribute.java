@@ -1,0 +1,3 @@
+// Stand-in for the Paper API.
+package org.bukkit.attribute;
+public enum Attribute { GENERIC_MAX_HEALTH }

@@ -1,0 +1,3 @@
+// Stand-in for the Paper API.
+package org.bukkit.event;
+public interface Listener {}
