@@ -199,7 +199,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         for (JavaPlugin p : plugins) if (c == null) c = p.getCommand(w[0]);
         if (c == null) s.sendMessage("Unknown command.");
         else if (c.getPermission() != null && !s.hasPermission(c.getPermission())) s.sendMessage("You do not have permission to use this command.");
-        else if (!c.getExecutor().onCommand(s, c, w[0], Arrays.copyOfRange(w, 1, w.length)) && !c.getUsage().isEmpty())
+        else if ((c.getExecutor() == null || !c.getExecutor().onCommand(s, c, w[0], Arrays.copyOfRange(w, 1, w.length))) && !c.getUsage().isEmpty())
             s.sendMessage(c.getUsage().replace("<command>", w[0]));
     }
     public void dispatch(String line) {
@@ -208,7 +208,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
             if (w[0].startsWith("/")) command(this, line.trim().substring(1));
             else if (w.length > 1 && w[1].startsWith("/")) command(player(w[0]), line.trim().substring(w[0].length()).trim().substring(1));
             else {
-                Player p = w.length > 1 && !w[0].matches("join|wait") ? player(w[1]) : null;
+                Player p = w[0].matches("quit|op|attack|damage|heal|move|click|slot|look") ? player(w[1]) : null;
                 Location at = w.length > 4 ? new Location(p.getWorld(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])) : null;
                 switch (w[0]) {
                     case "join" -> join(w[1]);
@@ -222,7 +222,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
                         if (t == null) {
                             EntityType type = EntityType.valueOf(w[2].toUpperCase());
                             t = p.getWorld().getLivingEntities().stream().filter(e -> e.getType() == type && e != p)
-                                    .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation()))).orElseThrow();
+                                    .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation()))).orElseThrow(() -> new IllegalArgumentException("No " + type + " in " + p.getWorld().getName()));
                         }
                         t.damage(Double.parseDouble(w[3]), p);
                     }
@@ -256,7 +256,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
             }
         } catch (Exception e) {
             System.out.println("Error in '" + line + "': " + e);
-            e.printStackTrace();
+            if (!(e instanceof IllegalArgumentException)) e.printStackTrace();
         }
     }
     void look(Player p) {
@@ -270,7 +270,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         items("  slot ", v.getTopInventory());
         for (BossBar b : p.getBossBars()) say(" bossbar " + text(b.name()) + " " + b.progress());
         say("world " + w.getName() + ":");
-        for (LivingEntity e : w.getLivingEntities()) say(" " + e.getType() + " '" + text(e.customName()) + "' " + e.getHealth() + " at " + pos(e.getLocation()));
+        for (LivingEntity e : w.getLivingEntities()) say(" " + e.getType() + " '" + (e instanceof Player q ? q.getName() : text(e.customName())) + "' " + e.getHealth() + " at " + pos(e.getLocation()));
         for (Block b : blocks.getOrDefault(w, Map.of()).values())
             if (b.getType().name().endsWith("CHEST")) say(" " + b.getType() + " at " + b.getX() + " " + b.getY() + " " + b.getZ());
     }

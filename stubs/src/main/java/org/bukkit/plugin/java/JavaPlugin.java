@@ -7,11 +7,11 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.logging.*;
 import org.bukkit.Server;
-import org.bukkit.command.*;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.*;
 import org.bukkit.plugin.Plugin;
-public class JavaPlugin implements Plugin, CommandExecutor {
+public class JavaPlugin implements Plugin {
     final String name = S.desc.getString("name");
     final File data = new File(S.folder, "plugins/" + name);
     final ClassLoader loader = S.loader;
@@ -29,11 +29,10 @@ public class JavaPlugin implements Plugin, CommandExecutor {
             public void close() {}
         });
         ConfigurationSection c = S.desc.getConfigurationSection("commands");
-        if (c != null) for (String k : c.getKeys(false)) if (c.getConfigurationSection(k) != null) cmds.add(new PluginCommand(k, c.getConfigurationSection(k), this));
+        if (c != null) for (String k : c.getKeys(false)) if (c.getConfigurationSection(k) != null) cmds.add(new PluginCommand(k, c.getConfigurationSection(k)));
     }
     public void onEnable() {}
     public void onDisable() {}
-    public boolean onCommand(CommandSender s, Command c, String label, String[] args) { return false; }
     public String getName() { return name; }
     public File getDataFolder() { return data; }
     public Logger getLogger() { return log; }
