@@ -42,14 +42,17 @@ class BossTest extends PluginTest {
 
     @ParameterizedTest
     @EnumSource(BossType.class)
-    void everyBossesAbilitiesHurtTheParty(BossType type) {
+    void everyBossesAbilitiesHurtThePartyInsideItsRoomOnly(BossType type) {
         Player alice = server.join("alice");
-        World world = startRun("NORMAL", alice);
+        Player bob = server.join("bob");
+        World world = startRun("NORMAL", alice, bob);
         LivingEntity boss = spawnOnly(world, alice, type);
         run("move alice " + (boss.getLocation().getX() + 2) + " 65 0.5");
         boss.setHealth(boss.getHealth() / 2);
         server.tick(40);
         assertTrue(alice.getHealth() < 20.0, type + " did not hurt the party");
+        assertEquals(20.0, bob.getHealth(), type + " hurt bob in the start room");
+        assertTrue(bob.getActivePotionEffects().isEmpty(), type + " reached bob in the start room");
     }
 
     @Test

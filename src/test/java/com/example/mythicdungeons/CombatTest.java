@@ -1,6 +1,10 @@
 package com.example.mythicdungeons;
 
+import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.TextComponent;
+
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -59,6 +63,19 @@ class CombatTest extends PluginTest {
         boss(world).damage(100000, alice);
         assertSaid(alice, "Deaths: 1");
         assertFalse(alice.getMessages().contains("Achievement unlocked: Deathless Run"));
+    }
+
+    @Test
+    void thePartyHpBarShowsEveryMembersHealthToAll() {
+        Player alice = server.join("alice");
+        Player bob = server.join("bob");
+        run("alice /party create", "alice /party invite bob", "bob /party accept alice", "damage bob 5");
+        server.tick(20);
+        for (Player player : new Player[] {alice, bob}) {
+            BossBar bar = player.getBossBars().get(0);
+            assertEquals("Party HP | alice:20 bob:15", ChatColor.stripColor(((TextComponent) bar.name()).content()));
+            assertEquals(0.875f, bar.progress());
+        }
     }
 
     @Test

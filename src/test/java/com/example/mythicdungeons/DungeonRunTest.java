@@ -1,8 +1,15 @@
 package com.example.mythicdungeons;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -14,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DungeonRunTest extends PluginTest {
 
@@ -96,5 +104,19 @@ class DungeonRunTest extends PluginTest {
         server.awaitAsync();
         server.tick(1);
         assertSaid(alice, "Weekly ranking reward: +500 Dungeon Tokens.");
+    }
+
+    @Test
+    void stoppingTheServerForceClosesAnOpenRun() throws SQLException {
+        World world = startRun("NORMAL", server.join("alice"));
+        server.stop();
+        assertEquals(List.of("world"), Bukkit.getWorlds().stream().map(World::getName).toList());
+        assertFalse(new File(folder.toFile(), world.getName()).exists());
+        File database = new File(plugin.getDataFolder(), "mythicdungeons.db");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + database);
+             ResultSet row = connection.createStatement().executeQuery("SELECT status FROM dungeons")) {
+            assertTrue(row.next());
+            assertEquals("FORCED_CLOSED", row.getString(1));
+        }
     }
 }

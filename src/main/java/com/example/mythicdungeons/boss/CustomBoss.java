@@ -34,6 +34,8 @@ import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 public abstract class CustomBoss {
+    // DungeonGenerator builds the boss room 15 blocks wide around the boss location: its corners lie within this.
+    protected static final double BOSS_ROOM_REACH = 10.0;
 
     protected final JavaPlugin plugin;
     protected final DungeonInstance instance;
@@ -226,6 +228,12 @@ public abstract class CustomBoss {
                 player.damage(Math.max(1.0, damage), entity);
             }
         }
+    }
+
+    protected List<Player> getPlayersInRadius(Location center, double radius) {
+        List<Player> players = getAlivePartyPlayers();
+        players.removeIf(player -> player.getLocation().distanceSquared(center) > radius * radius);
+        return players;
     }
 
     protected void pushPlayers(Location center, double radius, double strength) {

@@ -34,11 +34,10 @@ public class FrostQueenBoss extends CustomBoss {
     protected void runBehaviour() {
         double radius = novaRadius + phase - 1;
         if (cooldownReady("nova", novaCooldown)) {
-            getAlivePartyPlayers().stream().filter(p -> p.getLocation().distanceSquared(entity.getLocation()) <= radius * radius)
-                    .forEach(p -> chill(p, novaDamage));
+            getPlayersInRadius(entity.getLocation(), radius).forEach(p -> chill(p, novaDamage));
         }
         if (phase >= 2 && cooldownReady("blizzard", blizzardCooldown)) {
-            getAlivePartyPlayers().forEach(p -> chill(p, novaDamage / 4));
+            getPlayersInRadius(instance.getBossLocation(), BOSS_ROOM_REACH).forEach(p -> chill(p, novaDamage / 4));
         }
     }
 

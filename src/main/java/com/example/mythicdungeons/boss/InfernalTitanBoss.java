@@ -36,8 +36,7 @@ public class InfernalTitanBoss extends CustomBoss {
         if (cooldownReady("ring", ringCooldown)) {
             spawnCircle(center, Particle.FLAME, radius, 16 * phase);
             damagePlayersInRadius(center, radius, scaledDamage * ringDamage);
-            getAlivePartyPlayers().stream().filter(p -> p.getLocation().distanceSquared(center) <= radius * radius)
-                    .forEach(p -> p.setFireTicks(fireSeconds * 20));
+            getPlayersInRadius(center, radius).forEach(p -> p.setFireTicks(fireSeconds * 20));
         }
         if (phase >= 2 && cooldownReady("slam", slamCooldown)) {
             damagePlayersInRadius(center, ringRadius, scaledDamage * ringDamage * phase);

@@ -54,7 +54,7 @@ public class NatureGuardianBoss extends CustomBoss {
         }
         if (phase >= 2 && cooldownReady("roots", rootsCooldown)) {
             damagePlayersInRadius(entity.getLocation(), rootsRadius, scaledDamage * rootsDamage);
-            getAlivePartyPlayers().stream().filter(p -> p.getLocation().distanceSquared(entity.getLocation()) <= rootsRadius * rootsRadius)
+            getPlayersInRadius(entity.getLocation(), rootsRadius)
                     .forEach(p -> p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, rootsSlow * 20, phase)));
         }
     }

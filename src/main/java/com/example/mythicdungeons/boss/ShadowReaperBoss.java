@@ -32,7 +32,7 @@ public class ShadowReaperBoss extends CustomBoss {
 
     @Override
     protected void runBehaviour() {
-        List<Player> players = getAlivePartyPlayers();
+        List<Player> players = getPlayersInRadius(instance.getBossLocation(), BOSS_ROOM_REACH);
         if (!players.isEmpty() && cooldownReady("step", stepCooldown)) {
             Player target = players.get((int) (Math.random() * players.size()));
             entity.teleport(target.getLocation().clone().add(1, 0, 0));

@@ -37,7 +37,7 @@ public class StormHeraldBoss extends CustomBoss {
 
     @Override
     protected void runBehaviour() {
-        List<Player> players = getAlivePartyPlayers();
+        List<Player> players = getPlayersInRadius(instance.getBossLocation(), BOSS_ROOM_REACH);
         if (!players.isEmpty() && cooldownReady("bolt", boltCooldown)) {
             Location spot = players.get((int) (Math.random() * players.size())).getLocation();
             spot.getWorld().strikeLightningEffect(spot);
