@@ -271,6 +271,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         for (BossBar b : p.getBossBars()) say(" bossbar " + text(b.name()) + " " + b.progress());
         say("world " + w.getName() + ":");
         for (LivingEntity e : w.getLivingEntities()) say(" " + e.getType() + " '" + (e instanceof Player q ? q.getName() : text(e.customName())) + "' " + e.getHealth() + " at " + pos(e.getLocation()));
+        for (Entity e : w.getEntities()) if (e instanceof Item i) say(" " + e.getType() + " " + i.getItemStack().getType() + " at " + pos(e.getLocation()));
         for (Block b : blocks.getOrDefault(w, Map.of()).values())
             if (b.getType().name().endsWith("CHEST")) say(" " + b.getType() + " at " + b.getX() + " " + b.getY() + " " + b.getZ());
     }

@@ -49,6 +49,11 @@ class DungeonRunTest extends PluginTest {
         assertSaid(alice, "Treasure claimed.");
         assertEquals(Material.BARREL, world.getBlockAt(40, 65, 0).getType());
         assertEquals(1, Arrays.stream(alice.getInventory().getContents()).filter(Objects::nonNull).count());
+
+        fillInventory(alice);
+        run("move alice 80 65 0", "attack alice zombie 100", "attack alice skeleton 100", "click alice 80 65 0");
+        assertEquals(Material.BARREL, world.getBlockAt(80, 65, 0).getType());
+        assertTrue(dropped(world).stream().anyMatch(lore -> lore.contains("Rarity: ")), "a full inventory drops the loot");
     }
 
     @Test
@@ -57,6 +62,7 @@ class DungeonRunTest extends PluginTest {
         Player bob = server.join("bob");
         World world = startRun("NORMAL", alice, bob);
         run("damage alice 5", "heal alice 4");
+        fillInventory(bob);
         LivingEntity boss = boss(world);
         double dealt = boss.getHealth() + 1;
         boss.damage(dealt, alice);
@@ -68,6 +74,7 @@ class DungeonRunTest extends PluginTest {
             assertSaid(player, "Achievement unlocked: Deathless Run");
             assertSaid(player, "Run Summary [NORMAL]");
         }
+        assertTrue(dropped(world).stream().anyMatch(lore -> lore.contains("Rarity: EPIC")), "bob's loot drops at his feet");
         assertSaid(alice, String.format("Damage: %.1f | Healing: 4.0 | Deaths: 0", dealt));
         assertFalse(alice.getMessages().contains("Achievement unlocked: Solo Champion"));
 
@@ -90,6 +97,9 @@ class DungeonRunTest extends PluginTest {
         server.awaitAsync();
         run("alice /dungeon shop", "slot alice 10");
         assertSaid(alice, "Purchased item for 120 tokens.");
+        fillInventory(alice);
+        run("slot alice 10");
+        assertTrue(dropped(world).stream().anyMatch(lore -> lore.contains("Purchased from Dungeon Shop")), "a full inventory drops the purchase");
         run("slot alice 16");
         assertSaid(alice, "Not enough tokens. Required: 520");
     }

@@ -1,12 +1,16 @@
 package com.example.mythicdungeons;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import paperstandin.StandInServer;
 
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +59,17 @@ abstract class PluginTest {
 
     static LivingEntity boss(World world) {
         return world.getLivingEntities().stream().filter(e -> e.hasMetadata("md_boss")).findFirst().orElseThrow();
+    }
+
+    static void fillInventory(Player player) {
+        while (player.getInventory().addItem(new ItemStack(Material.STONE)).isEmpty()) {
+        }
+    }
+
+    // The lore of each item lying on the ground in the world.
+    static List<String> dropped(World world) {
+        return world.getEntities().stream().filter(e -> e instanceof Item)
+                .map(e -> String.valueOf(((Item) e).getItemStack().getItemMeta().getLore())).toList();
     }
 
     // A server owner edits config.yml and reloads.

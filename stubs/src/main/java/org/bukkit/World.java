@@ -4,6 +4,7 @@ import static paperstandin.StandInServer.S;
 import java.util.*;
 import org.bukkit.block.Block;
 import org.bukkit.entity.*;
+import org.bukkit.inventory.ItemStack;
 public class World {
     final String name;
     public World(String n) { name = n; }
@@ -17,11 +18,16 @@ public class World {
     }
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
     public Entity spawnEntity(Location l, EntityType t) {
-        if (t == EntityType.UNKNOWN || t == EntityType.PLAYER) throw new IllegalArgumentException("Cannot spawn " + t);
+        if (t == EntityType.UNKNOWN || t == EntityType.PLAYER || t == EntityType.DROPPED_ITEM) throw new IllegalArgumentException("Cannot spawn " + t);
         Location at = new Location(this, l.x, l.y, l.z);
         Entity e = t.ordinal() < 6 ? new Monster(t, at) : new LivingEntity(t, at);
         S.entities.add(e);
         return e;
+    }
+    public Item dropItemNaturally(Location l, ItemStack s) {
+        Item i = new Item(new Location(this, l.x, l.y, l.z), s);
+        S.entities.add(i);
+        return i;
     }
     <T> List<T> all(Class<T> c) {
         List<T> r = new ArrayList<>();

@@ -158,12 +158,12 @@ public class LootManager {
                 continue;
             }
             ItemStack epic = createLootItemForPlayer(memberId, instance.getTier(), LootRarity.EPIC);
-            member.getInventory().addItem(epic);
+            giveItem(member, epic);
 
             double legendaryChance = 0.05D;
             if (random.nextDouble() <= legendaryChance) {
                 ItemStack legendary = createLootItemForPlayer(memberId, instance.getTier(), LootRarity.LEGENDARY);
-                member.getInventory().addItem(legendary);
+                giveItem(member, legendary);
             }
             int tokenReward = 25 * instance.getTier().getLevel();
             dataStorage.addTokens(memberId, tokenReward);
@@ -176,7 +176,7 @@ public class LootManager {
             return;
         }
         ItemStack rolled = createLootItemForPlayer(looter.getUniqueId(), tier, null);
-        looter.getInventory().addItem(rolled);
+        giveItem(looter, rolled);
     }
 
     public void openShop(Player player) {
@@ -222,7 +222,7 @@ public class LootManager {
             rewardMeta.setLore(List.of(ChatColor.GRAY + "Purchased from Dungeon Shop"));
             reward.setItemMeta(rewardMeta);
         }
-        player.getInventory().addItem(reward);
+        giveItem(player, reward);
         player.sendMessage(ChatColor.GREEN + "Purchased item for " + cost + " tokens.");
         return true;
     }
@@ -251,6 +251,13 @@ public class LootManager {
             }
         }
         return -1;
+    }
+
+    // What does not fit in the inventory drops at the player's feet.
+    private void giveItem(Player player, ItemStack item) {
+        for (ItemStack left : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), left);
+        }
     }
 
     private void rememberLoot(UUID playerId, String itemId) {
