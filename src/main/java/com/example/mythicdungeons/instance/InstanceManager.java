@@ -395,7 +395,7 @@ public class InstanceManager {
 
     private void cleanupExpiredInstances() {
         long now = System.currentTimeMillis();
-        long timeoutMillis = ((long) timeoutMinutes) * 60L * 1000L;
+        long timeoutMillis = timeoutMinutes * 60L * 1000L;
         List<String> expired = new ArrayList<>();
 
         for (DungeonInstance instance : activeInstances.values()) {
@@ -480,17 +480,17 @@ public class InstanceManager {
     }
 
     /**
-     * 获取最大同时活跃的地下城实例数配置值
-     * @return 最大实例数
+     * The configured maximum number of dungeon instances active at once.
+     * @return the maximum number of instances
      */
     public int getMaxActiveInstances() {
         return maxActiveInstances;
     }
 
     /**
-     * 判断指定世界名称是否为当前管理的地下城实例世界
-     * @param worldName 世界名称
-     * @return true 如果是地下城实例世界
+     * Whether the named world is one of the dungeon instance worlds managed here.
+     * @param worldName the world's name
+     * @return true if it is a dungeon instance world
      */
     public boolean isInstanceWorld(String worldName) {
         if (worldName == null) {
