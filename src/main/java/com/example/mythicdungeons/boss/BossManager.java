@@ -76,8 +76,7 @@ public class BossManager {
 
         String preferredType = section.getString("entityType", defaultEntityType(bossType).name());
         EntityType entityType = resolveEntityType(preferredType, bossType);
-        boolean spawned = boss.spawn(entityType);
-        if (!spawned) {
+        if (!boss.spawn(entityType)) {
             return null;
         }
 
@@ -185,8 +184,8 @@ public class BossManager {
     private BossType selectBossForTier(DungeonTier tier) {
         BossType[] values = BossType.values();
         int index = (tier.getLevel() - 1) % values.length;
-        int randomBalance = (int) (Math.random() * values.length);
-        return values[(index + randomBalance) % values.length];
+        int randomOffset = (int) (Math.random() * values.length);
+        return values[(index + randomOffset) % values.length];
     }
 
     private ConfigurationSection getBossSection(BossType bossType) {
