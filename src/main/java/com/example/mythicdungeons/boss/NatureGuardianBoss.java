@@ -17,7 +17,7 @@ import org.bukkit.potion.PotionEffectType;
 public class NatureGuardianBoss extends CustomBoss {
     private final int healCooldown;
     private final int rootsCooldown;
-    private final int rootsSlow;
+    private final int rootsSlowSeconds;
     private final double thornsDamage;
     private final double healShare;
     private final double rootsRadius;
@@ -33,7 +33,7 @@ public class NatureGuardianBoss extends CustomBoss {
         rootsCooldown = bossConfig.getInt("roots.cooldown", 12);
         rootsRadius = bossConfig.getDouble("roots.radius", 5.0);
         rootsDamage = bossConfig.getDouble("roots.damage", 0.6);
-        rootsSlow = bossConfig.getInt("roots.slowSeconds", 3);
+        rootsSlowSeconds = bossConfig.getInt("roots.slowSeconds", 3);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class NatureGuardianBoss extends CustomBoss {
         if (phase >= 2 && cooldownReady("roots", rootsCooldown)) {
             damagePlayersInRadius(entity.getLocation(), rootsRadius, scaledDamage * rootsDamage);
             getPlayersInRadius(entity.getLocation(), rootsRadius)
-                    .forEach(p -> p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, rootsSlow * 20, phase)));
+                    .forEach(p -> p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, rootsSlowSeconds * 20, phase)));
         }
     }
 }

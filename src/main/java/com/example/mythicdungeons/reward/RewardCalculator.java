@@ -32,12 +32,12 @@ public class RewardCalculator {
     }
 
     public void applyCompletionRewards(DungeonInstance instance, Party party) {
-        int token = calculateTokenReward(instance, party.getMembers().size());
+        int tokens = calculateTokenReward(instance, party.getMembers().size());
         for (UUID member : party.getMembers()) {
-            dataStorage.addTokens(member, token);
+            dataStorage.addTokens(member, tokens);
             Player p = Bukkit.getPlayer(member);
             if (p != null && p.isOnline()) {
-                p.sendMessage("You earned " + token + " Dungeon Tokens.");
+                p.sendMessage("You earned " + tokens + " Dungeon Tokens.");
             }
             processAchievements(instance, member, party);
         }
